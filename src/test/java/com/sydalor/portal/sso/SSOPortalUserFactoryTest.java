@@ -90,6 +90,13 @@ public class SSOPortalUserFactoryTest
 		assertEquals(1, scope.length);
 		assertEquals("SCOPE", scope[0].getTagName());
 		assertEquals("site", scope[0].getTagValue().getValue());
+
+		//a field holding only a sub-field keeps the sub-field under an empty value
+		role = SSOPortalUserFactory.getSSOAttributes(
+				samlRequest("<Assertion><ROLE><SCOPE>site</SCOPE></ROLE></Assertion>"),
+				new FileInputStream(EXAMPLE_CONFIG), 1)[1].getTagValue();
+		assertEquals(null, role.getValue());
+		assertEquals("site", role.getSubSSOAttributes()[0].getTagValue().getValue());
 	}
 
 	@Test(expected = SSOPortalException.class)

@@ -155,6 +155,11 @@ public class SAMLProcessor
                         				+ modelChildAttribute.getTagName());
                         		if (child.getNodeName().trim().equalsIgnoreCase(modelChildAttribute.getTagName()))
                         		{	
+                        			if (null == returnAttribute.getAllTagValues())
+                        			{
+                        				//no text came before the sub-field, so it goes under an empty value
+                        				returnAttribute.setTagValue(new TagValue());
+                        			}
                         			TagValue lastTag = 
                         				returnAttribute.getAllTagValues()[returnAttribute.getAllTagValues().length-1];
                         			SSOAttribute returnChildAttribute = new SSOAttribute();
