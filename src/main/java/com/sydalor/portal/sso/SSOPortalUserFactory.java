@@ -66,9 +66,7 @@ public class SSOPortalUserFactory
 			throw new SSOPortalException(ie);
 		}
 		
-		SSOAttribute[] attributes = getSSOAttributes(request, inputStream);
-		
-		return attributes;
+		return getSSOAttributes(request, inputStream);
 	}
     
     /**
@@ -238,19 +236,13 @@ public class SSOPortalUserFactory
 	    }
 
 	    //what application is this processing for?
-	    String applicationName = getElementAttribute(attMap, "applicationName");
-		
-		this.applicationName = applicationName;
+		this.applicationName = getElementAttribute(attMap, "applicationName");
 
 		//what environment are we in?
-		String environment = getElementAttribute(attMap, "environment");
-		
-		this.environment = environment;
+		this.environment = getElementAttribute(attMap, "environment");
 		
 		//what session key are we using?
-		String sessionKey = getElementAttribute(attMap, "sessionKey");
-
-		this.sessionKey = sessionKey;
+		this.sessionKey = getElementAttribute(attMap, "sessionKey");
     }
 	
 	/**
