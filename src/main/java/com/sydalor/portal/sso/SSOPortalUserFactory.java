@@ -90,11 +90,11 @@ public class SSOPortalUserFactory
      * 
      * @param request
      * @param ssoPortalXMLInputStream
-     * @param id index of the application element to use
+     * @param applicationIndex index of the application element to use
      * @return SSOAttributes The SSOAttributes that correspond to the Portal SSO XML Stream
      */
 	public static SSOAttribute[] getSSOAttributes(HttpServletRequest request, 
-		InputStream ssoPortalXMLInputStream, int id)
+		InputStream ssoPortalXMLInputStream, int applicationIndex)
 		throws SSOPortalException 
 	{
 		//hold result in this
@@ -107,7 +107,7 @@ public class SSOPortalUserFactory
 		Document document = factory.parseXMLStream(ssoPortalXMLInputStream);
 		
 		//set the globals for the ssoportal application
-		factory.setGlobals(document, id);
+		factory.setGlobals(document, applicationIndex);
 		
 		LogUtil.logDebug(
 				"SSOPortalUserFactory.getSSOAttributes() :: Application " + factory.applicationName +
@@ -195,9 +195,9 @@ public class SSOPortalUserFactory
 	 * given index into this factory.
 	 * 
 	 * @param document
-	 * @param id index of the application element
+	 * @param applicationIndex index of the application element
 	 */
-	private void setGlobals(Document document, int id)
+	private void setGlobals(Document document, int applicationIndex)
 		throws SSOPortalException
     {
 		NodeList applicationElementList = document.getElementsByTagName("application");
@@ -208,7 +208,7 @@ public class SSOPortalUserFactory
 		}
 		
 		//now get the application element that we want
-		Node applicationElement = applicationElementList.item(id);
+		Node applicationElement = applicationElementList.item(applicationIndex);
 		
 		NamedNodeMap attMap = applicationElement.getAttributes();
 		
@@ -256,16 +256,16 @@ public class SSOPortalUserFactory
 	private String getElementAttribute(NamedNodeMap attMap, String attributeName)
 		throws SSOPortalException
 	{
-	    Node ssoTypeNode = attMap.getNamedItem(attributeName);
+	    Node attributeNode = attMap.getNamedItem(attributeName);
 	  
-	    if(ssoTypeNode == null)
+	    if(attributeNode == null)
 	    {
 	    	throw new SSOPortalException(
 	    		"Application element in XML document is missing " + attributeName);
 	    }
 	    else
 	    {
-	    	return ssoTypeNode.getNodeValue();
+	    	return attributeNode.getNodeValue();
 	    }
 	}
 	
